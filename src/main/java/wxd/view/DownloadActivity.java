@@ -1,0 +1,172 @@
+package wxd.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+
+import wxd.download.CompleteListener;
+import wxd.download.DatabaseUtil;
+import wxd.download.FileDownloader;
+
+public class DownloadActivity extends Activity {
+	private ProgressBar progressBar;
+	private TextView tv_show,tv_updateInfo;
+	FileDownloader fileDownloader;
+	private Button btn_download;
+	private String path;
+	public static String downloadPath = "/mile/download/";
+	private LinearLayout linear_downloadview;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_download);
+		linear_downloadview = (LinearLayout)findViewById(R.id.linear_downloadview);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		tv_show = (TextView) findViewById(R.id.tv_show);
+		tv_updateInfo = (TextView) findViewById(R.id.tv_updateInfo);
+		btn_download = (Button) findViewById(R.id.btn_download);
+		Intent intent = getIntent();
+		String content = intent.getStringExtra("content");
+		this.path = intent.getStringExtra("path");
+		if(!TextUtils.isEmpty(content))
+		tv_updateInfo.setText(content);
+	}
+	
+	public void finishClick(View view){
+		finish();
+	}
+	
+	public void doClick(View view){
+		if (btn_download.getText().equals("下载")) {
+			btn_download.setText("下载中");
+			btn_download.setEnabled(false);
+			linear_downloadview.setVisibility(View.VISIBLE);
+			if (!TextUtils.isEmpty(path)) {
+				createDownloadTask();
+			}
+		} else if (btn_download.getText().equals("安装")) {
+			validateFile(path);
+			installApp(path);
+		}
+	}
+	private Handler handler = new Handler() {
+		int fileLength = 1;
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				fileLength = msg.getData().getInt("filelength");
+
+				progressBar.setMax(fileLength);
+
+				break;
+			case 1:
+				int currentLength = msg.getData().getInt("currentlength");
+				if (currentLength == 0 || fileLength == 0)
+					return;
+				progressBar.setProgress(currentLength);
+
+				tv_show.setText("已下载 : "
+								+ (currentLength * 100L / fileLength) + "%");
+				if (currentLength == fileLength) {
+					tv_show.setText(" 下载完成："
+									+ (currentLength * 100L / fileLength) + "%");
+				}
+				break;
+			case 2:
+				if (!btn_download.getText().equals("安装")) {
+					if(btn_download.getText().equals("下载中")){
+						btn_download.setText("安装");
+						btn_download.setEnabled(true);
+						linear_downloadview.setVisibility(View.GONE);
+						installApp(path);
+					}
+				}
+				break;
+			}
+		}
+	};
+
+
+	private void createDownloadTask() {
+		new Thread() {
+
+			@Override
+			public void run() {
+				try {
+					validateFile(path);
+					fileDownloader = new FileDownloader(path, handler,DownloadActivity.this);
+					fileDownloader.Download(new CompleteListener() {
+						@Override
+						public void isComplete(int filedownloadedLength) {
+							Message msg = new Message();
+							msg.what = 2;
+							handler.sendMessage(msg);
+						}
+
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+		}.start();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (fileDownloader != null)
+			try {
+				fileDownloader.setResume(new CompleteListener() {
+
+					@Override
+					public void isComplete(int filedownloadedLength) {
+						handler.sendEmptyMessage(2);
+					}
+				});
+			} catch (Exception e) {
+
+				e.printStackTrace();
+			}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (fileDownloader != null)
+			fileDownloader.setPause();
+	}
+
+	void installApp(String mPath) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		String installPath = Environment.getExternalStorageDirectory()+ downloadPath + mPath.substring(mPath.lastIndexOf('/') + 1);
+		intent.setDataAndType(Uri.fromFile(new File(installPath)),"application/vnd.android.package-archive");
+		startActivity(intent);
+	}
+	
+	void validateFile(String mPath) {
+		String saveFilePath = Environment.getExternalStorageDirectory() + downloadPath
+				+ mPath.substring(mPath.lastIndexOf('/') + 1);
+		File file = new File(saveFilePath);
+		if (file.exists() == false) {
+			new DatabaseUtil(this).delete(mPath, 0);
+		}
+	}
+}
