@@ -119,6 +119,7 @@ public class QQActivity extends Activity {
                             	dismissDialog(PROGRESS);
                                 mOpenId = ((OpenId)obj).getOpenId();
                                 System.out.println(mOpenId + ":openid");
+                                getUser_2();
                             }
                         });
                     }
