@@ -19,11 +19,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
 import java.util.stream.Stream;
 import java.util.zip.ZipOutputStream;
@@ -42,8 +42,8 @@ public class PlatformServer {
 	private int nextUid = 10000;
 	private int opens;
 	private int skinTime;
-	/** Bytes sent for GET /files/ and /skin.zip so far. */
-	public final AtomicLong bytesSent = new AtomicLong();
+	/** Each file asked for so far: its path, and " " and the Range header when there is one. */
+	public final List<String> fileRequests = Collections.synchronizedList(new ArrayList<>());
 
 	public PlatformServer(int port) throws IOException {
 		for (int gid = 1; gid <= 25; gid++) {
@@ -210,6 +210,8 @@ public class PlatformServer {
 	}
 
 	private void serveFile(HttpExchange ex, String path) throws IOException {
+		String range = ex.getRequestHeaders().getFirst("Range");
+		fileRequests.add(range == null ? path : path + " " + range);
 		byte[] data;
 		synchronized (this) {
 			data = files.get(path);
@@ -220,7 +222,6 @@ public class PlatformServer {
 			return;
 		}
 		int from = 0;
-		String range = ex.getRequestHeaders().getFirst("Range");
 		boolean partial = range != null && range.startsWith("bytes=");
 		if (partial) {
 			from = Integer.parseInt(range.substring(6, range.indexOf('-')));
@@ -233,11 +234,7 @@ public class PlatformServer {
 		}
 		ex.sendResponseHeaders(partial ? 206 : 200, data.length - from);
 		try (OutputStream out = ex.getResponseBody()) {
-			for (int off = from; off < data.length; off += 8192) {
-				int len = Math.min(8192, data.length - off);
-				out.write(data, off, len);
-				bytesSent.addAndGet(len);
-			}
+			out.write(data, from, data.length - from);
 		}
 	}
 

@@ -5,19 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
 
 import platform.PlatformServer;
 import wxd.util.Conet;
 
-/** Starts the platform server replacement for a test and waits on the app's threads. */
-public final class TestPlatform {
+/** Runs the platform server replacement around each test, and waits on the app's threads. */
+public class TestPlatform extends ExternalResource {
+	public PlatformServer server;
 
-	public static PlatformServer start() throws IOException {
-		PlatformServer server = new PlatformServer(0);
+	@Override
+	protected void before() throws Exception {
+		server = new PlatformServer(0);
 		Conet.serverUrl = server.url();
-		return server;
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

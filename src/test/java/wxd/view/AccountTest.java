@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import game.Game;
-import platform.PlatformServer;
 import wxd.TestPlatform;
 import wxd.biz.FatherBiz;
 import wxd.util.Conet;
@@ -31,17 +29,8 @@ import wxd.util.util;
 /** Register, login and quick game against the platform server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private PlatformServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = TestPlatform.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public TestPlatform platform = new TestPlatform();
 
 	@Test
 	public void registerStoresAccountAndRefusesTakenName() {
@@ -111,7 +100,7 @@ public class AccountTest {
 		login.startLanding(null);
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 
-		server.stop();
+		platform.server.stop();
 		type(login, R.id.landing_EVpassWord, "secret4");
 		login.startLanding(null);
 		awaitToast(Conet.HTTP_WRONG);
