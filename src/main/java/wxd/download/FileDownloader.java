@@ -47,7 +47,17 @@ public class FileDownloader {
 		if (downLength > 0) {
 			conn.setRequestProperty("Range", "bytes=" + downLength + "-");
 		}
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+		int code = conn.getResponseCode();
+		if (code == 416) {
+			// Nothing lies past the saved part: it is already the whole file.
+			conn.disconnect();
+			send(0, "filelength", downLength);
+			send(1, "currentlength", downLength);
+			finished = true;
+			listener.isComplete(downLength);
+			return;
+		}
+		if (code != HttpURLConnection.HTTP_PARTIAL) {
 			downLength = 0;
 		}
 		int fileLength = downLength + conn.getContentLength();

@@ -68,6 +68,12 @@ public class DownloadActivityTest {
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Uri.fromFile(saved), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		DownloadActivity again = Robolectric.buildActivity(DownloadActivity.class, activity.getIntent()).setup().get();
+		Button againButton = again.findViewById(R.id.btn_download);
+		againButton.performClick();
+		await("already downloaded", () -> "安装".contentEquals(againButton.getText()));
+		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
