@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,8 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
@@ -96,11 +97,9 @@ public class PlatformServer {
 			Color[] colors = { Color.CYAN, Color.MAGENTA, Color.YELLOW, Color.PINK };
 			for (int i = 0; i < names.length; i++) {
 				BufferedImage image = new BufferedImage(i < 2 ? 48 : 80, i < 2 ? 80 : 48, BufferedImage.TYPE_INT_RGB);
-				for (int x = 0; x < image.getWidth(); x++) {
-					for (int y = 0; y < image.getHeight(); y++) {
-						image.setRGB(x, y, colors[i].getRGB());
-					}
-				}
+				Graphics graphics = image.getGraphics();
+				graphics.setColor(colors[i]);
+				graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
 				zip.putNextEntry(new ZipEntry(names[i] + ".jpg"));
 				ImageIO.write(image, "jpg", zip);
 				zip.closeEntry();
