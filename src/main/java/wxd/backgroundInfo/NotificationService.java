@@ -36,7 +36,7 @@ public class NotificationService extends Service {
 	 * 游戏通知内容
 	 */
 	private String result;
-	private boolean isUpdate=true;
+	private volatile boolean isUpdate=true;
 	
 	private TimerTask task = new TimerTask() {
 		@Override
@@ -69,38 +69,40 @@ public class NotificationService extends Service {
 			@Override
 			public void run() {
 				try {
-					// Repeats every ten minutes until onDestroy clears isUpdate; a JSONException
-					// ends the thread.
+					// Repeats every ten minutes until onDestroy clears isUpdate; an answer that
+					// cannot be read skips this round.
 					while (isUpdate) {
 						result = getNotificationInfo();
-						// An empty result, including the one returned after an IOException, skips
-						// this round.
-						if(result != null && result.length() > 0){
-							JSONObject json = new JSONObject(result);
-							JSONObject info = new JSONObject(json.getString("data"));
+						try {
+							// An empty result, including the one returned after an IOException, skips
+							// this round.
+							if(result != null && result.length() > 0){
+								JSONObject json = new JSONObject(result);
+								JSONObject info = new JSONObject(json.getString("data"));
 							
-							String title = info.getString("title");
-							String info2 = info.getString("content");
-							String time = info.getString("pub_time");
+								String title = info.getString("title");
+								String info2 = info.getString("content");
+								String time = info.getString("pub_time");
 							
-							if(time != null) {
-								// The stored pub_time is sent back as the "time" parameter on the
-								// next request.
-								setTime(time);
+								if(time != null) {
+									// The stored pub_time is sent back as the "time" parameter on the
+									// next request.
+									setTime(time);
+								}
+								// 标题和内容都不为空时才发送通知
+								if (TextUtils.isEmpty(title)
+										|| TextUtils.isEmpty(info2)) {
+								} else {
+									sendNotice(Game.packageName, Conet.FirstActivity,title, info2);
+								}
 							}
-							// 标题和内容都不为空时才发送通知
-							if (TextUtils.isEmpty(title)
-									|| TextUtils.isEmpty(info2)) {
-							} else {
-								sendNotice(Game.packageName, Conet.FirstActivity,title, info2);
-							}
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 						//睡眠10分钟 600000毫秒=10分钟
 						Thread.sleep(600000);
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}

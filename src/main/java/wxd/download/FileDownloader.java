@@ -17,7 +17,7 @@ import wxd.view.DownloadActivity;
 
 /**
  * 把path下载到SD卡的DownloadActivity.downloadPath中, 可暂停并从已下载处继续.
- * 向handler发送: 0 文件长度(filelength), 1 已下载长度(currentlength)
+ * 向handler发送: 0 文件长度(filelength), 1 已下载长度(currentlength); 继续下载失败时发送3
  */
 public class FileDownloader {
 	private String path;
@@ -104,6 +104,7 @@ public class FileDownloader {
 					Download(listener);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}.start();

@@ -57,12 +57,12 @@ public class BuyActivity extends Activity {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			dismissDialog(0);
 			if(msg.arg1 == -1){
 				Toast.makeText(BuyActivity.this, Conet.HTTP_WRONG, 2000).show();
 			}else if(msg.arg1==1){
 				Toast.makeText(BuyActivity.this, "服务器繁忙..请稍后再试", 2000).show();
 			}else{
-				dismissDialog(0);
 				int num = 0;
 				switch(msg.what){
 				case 1:
@@ -133,7 +133,7 @@ public class BuyActivity extends Activity {
                 int gameGid = 0;
 				String idText = (String)msg.obj;
 				int id = Integer.parseInt(idText);
-				if(id != 0){
+				if(id != 0 && gameList != null){
 					int num = gameList.size();
 					for(int i=0;i<num;i++){
 						if(id == gameList.get(i).getGid()){

@@ -98,6 +98,10 @@ public class DownloadActivity extends Activity {
 					}
 				}
 				break;
+			case 3:
+				btn_download.setText("下载");
+				btn_download.setEnabled(true);
+				break;
 			}
 		}
 	};
@@ -122,6 +126,7 @@ public class DownloadActivity extends Activity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 

@@ -250,7 +250,7 @@ public class LandingActivity extends Activity{
 						                	String un=ParseData.encryption(userName);
 											String pw=ParseData.encryption(passWord);
 						                	editor.putString("userName", un);
-											editor.putString("passWord", pw);
+											editor.putString("passWord", preferences.getBoolean("isRemember", true) ? pw : "");
 											editor.commit();
 										} catch (JSONException e) {
 											e.printStackTrace();

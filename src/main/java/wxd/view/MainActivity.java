@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 		File dir = new File(path);
 		File[] files = dir.listFiles();
 
-		if (files == null || (!dir.exists() && (!(files.length != 0)))) {
+		if (files == null || files.length == 0) {
 			return;
 		}
 

@@ -137,7 +137,12 @@ public class QQActivity extends Activity {
 
                     @Override
                     public void onCancel(int ret) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                            	dismissDialog(PROGRESS);
+                            }
+                        });
                     }
                     
                 });

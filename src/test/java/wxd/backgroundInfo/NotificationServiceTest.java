@@ -9,6 +9,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.Set;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import wxd.TestPlatform;
+import wxd.util.Conet;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
@@ -41,5 +48,23 @@ public class NotificationServiceTest {
 
 		JSONObject again = new JSONObject(service.getNotificationInfo()).getJSONObject("data");
 		assertEquals("", again.getString("title"));
+	}
+
+	@Test
+	public void anAnswerWithoutNoticeDataDoesNotEndThePolling() throws Exception {
+		HttpServer bad = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		bad.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		bad.start();
+		Conet.serverUrl = "http://localhost:" + bad.getAddress().getPort() + "/";
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildService(NotificationService.class).create();
+		await("polling waiting for its next round", () -> Thread.getAllStackTraces().entrySet().stream()
+				.anyMatch(e -> !before.contains(e.getKey()) && e.getKey().getState() == Thread.State.TIMED_WAITING
+						&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(NotificationService.class.getName()))));
+		bad.stop(0);
 	}
 }

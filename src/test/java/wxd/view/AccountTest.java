@@ -8,6 +8,7 @@ import static wxd.TestPlatform.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -87,6 +88,12 @@ public class AccountTest {
 		type(restarted, R.id.landing_EVpassWord, "wrong3");
 		restarted.startLanding(null);
 		awaitToast(Conet.LAND_NOTSUCESS);
+
+		((CheckBox) restarted.findViewById(R.id.login_remember_password)).setChecked(false);
+		type(restarted, R.id.landing_EVpassWord, "secret3");
+		restarted.startLanding(null);
+		await("login", restarted::isFinishing);
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("userInfor.xml", 0).getString("passWord", ""));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package wxd.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static wxd.TestPlatform.await;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -101,6 +103,19 @@ public class BuyActivityTest {
 
 		shadowOf(buy).receiveResult(order, Activity.RESULT_CANCELED, null);
 		assertEquals("您取消的此次交易", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unreachableServerClosesTheLoadingDialogAndGamePickerStillOpens() {
+		platform.server.stop();
+		BuyActivity.gameList = null;
+		BuyActivity offline = Robolectric.buildActivity(BuyActivity.class).setup().get();
+		await("error toast", () -> Conet.HTTP_WRONG.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		offline.ClickGame("2");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

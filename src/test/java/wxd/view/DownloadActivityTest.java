@@ -108,4 +108,18 @@ public class DownloadActivityTest {
 		assertEquals("files/game.apk", platform.server.fileRequests.get(2));
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 	}
+
+	@Test
+	public void failedDownloadOrResumeOffersTheDownloadAgain() {
+		platform.server.stop();
+		Button button = activity.findViewById(R.id.btn_download);
+		button.performClick();
+		await("download offered again", () -> "下载".contentEquals(button.getText()) && button.isEnabled());
+
+		button.setText("下载中");
+		button.setEnabled(false);
+		activity.onPause();
+		activity.onResume();
+		await("download offered again after resume", () -> "下载".contentEquals(button.getText()) && button.isEnabled());
+	}
 }
