@@ -57,7 +57,7 @@ public class BuyActivity extends Activity {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			dismissDialog(0);
+			dismissDialog(progressDialog);
 			if(msg.arg1 == -1){
 				Toast.makeText(BuyActivity.this, Conet.HTTP_WRONG, 2000).show();
 			}else if(msg.arg1==1){

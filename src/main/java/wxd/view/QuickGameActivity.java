@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -97,9 +98,9 @@ public class QuickGameActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quick_game);
-		if(this.getResources().getConfiguration().orientation == 2){
+		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			setBG(Conet.landBg);
-		} else if(this.getResources().getConfiguration().orientation == 1){
+		} else if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			setBG(Conet.portBg);
 		}
 		setUpView();
@@ -129,7 +130,7 @@ public class QuickGameActivity extends Activity{
 	public void setUpView(){
 		tvUserName = (TextView)findViewById(R.id.quick_game_tvUserName);
 		tvPassWord = (TextView)findViewById(R.id.quick_game_tvPassWord);
-		pf = getSharedPreferences("userInfor.xml", 0);
+		pf = getSharedPreferences("userInfor.xml", Context.MODE_PRIVATE);
 		if(Conet.gameInfor == null){
 			util.getGameInformation(this);
 		}
