@@ -81,7 +81,7 @@ public class NotificationService extends Service {
 								JSONObject info = new JSONObject(json.getString("data"));
 							
 								String title = info.getString("title");
-								String info2 = info.getString("content");
+								String content = info.getString("content");
 								String time = info.getString("pub_time");
 							
 								if(time != null) {
@@ -91,9 +91,9 @@ public class NotificationService extends Service {
 								}
 								// 标题和内容都不为空时才发送通知
 								if (TextUtils.isEmpty(title)
-										|| TextUtils.isEmpty(info2)) {
+										|| TextUtils.isEmpty(content)) {
 								} else {
-									sendNotice(Game.packageName, Conet.FirstActivity,title, info2);
+									sendNotice(Game.packageName, Conet.FirstActivity,title, content);
 								}
 							}
 						} catch (JSONException e) {
@@ -125,7 +125,7 @@ public class NotificationService extends Service {
 		long when = System.currentTimeMillis();
 
 		// 创建通知录
-		Notification notificaton = new Notification(icon, tickerText, when);
+		Notification notification = new Notification(icon, tickerText, when);
 
 		Context context = getApplicationContext();
 		CharSequence contentTitle = title;
@@ -140,13 +140,13 @@ public class NotificationService extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(
 			getApplicationContext(), 1, intent,
 			PendingIntent.FLAG_CANCEL_CURRENT);
-		notificaton.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
+		notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
 		//点击后自动清除通知
-		notificaton.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		
 		NotificationManager nm=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		// Fixed id 1, so a new notice replaces the one still shown.
-		nm.notify(1, notificaton);
+		nm.notify(1, notification);
 	}
 	
 	
@@ -161,8 +161,8 @@ public class NotificationService extends Service {
 		data.put("gid", Game.gid);
 		data.put("time",getTime());
 		try {
-			String parama = util.SplitJointStr(data);
-			strResult = FatherBiz.getString(parama);
+			String params = util.SplitJointStr(data);
+			strResult = FatherBiz.getString(params);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

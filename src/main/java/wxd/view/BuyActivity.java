@@ -100,14 +100,14 @@ public class BuyActivity extends Activity {
 		Message msg = new Message();
 		msg.obj = idText;
 		msg.what = 0;
-		handler2.sendMessage(msg);
+		pageHandler.sendMessage(msg);
 	}
 	
 	public void ClickServer(String idText){
 		Message msg = new Message();
 		msg.obj = idText;
 		msg.what = 1;
-		handler2.sendMessage(msg);
+		pageHandler.sendMessage(msg);
 	}
 	
 	public void HowMoney(String money,String idText){
@@ -115,34 +115,34 @@ public class BuyActivity extends Activity {
 		String[] obj = {money,idText};
 		msg.obj = obj;
 		msg.what = 2;
-		handler2.sendMessage(msg);
+		pageHandler.sendMessage(msg);
 	}
 	
 	public void ClickAlert(String message){
 		Message msg = new Message();
 		msg.obj = message;
 		msg.what = 3;
-		handler2.sendMessage(msg);
+		pageHandler.sendMessage(msg);
 	}
-	private Handler handler2 = new Handler(){
+	private Handler pageHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 0:
-                int gameGid = 0;
+                int gamePosition = 0;
 				String idText = (String)msg.obj;
 				int id = Integer.parseInt(idText);
 				if(id != 0 && gameList != null){
 					int num = gameList.size();
 					for(int i=0;i<num;i++){
 						if(id == gameList.get(i).getGid()){
-							gameGid = i;
+							gamePosition = i;
 						}
 					}
 				}
 				gnBuilder.setTitle("选择游戏列表");
-				gnBuilder.setSingleChoiceItems(game_name, gameGid, new DialogInterface.OnClickListener(){
+				gnBuilder.setSingleChoiceItems(game_name, gamePosition, new DialogInterface.OnClickListener(){
 	
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -158,19 +158,19 @@ public class BuyActivity extends Activity {
 					Toast.makeText(BuyActivity.this, "无区服信息,请选择其他游戏充值.", 2000).show();
 					break;
 				}
-                int geSid = 0;
-				String idText2 = (String)msg.obj;
-				int id2 = Integer.parseInt(idText2);
-				if(id2 != 0){
+                int serverPosition = 0;
+				String serverIdText = (String)msg.obj;
+				int serverId = Integer.parseInt(serverIdText);
+				if(serverId != 0){
 					int num = gameServeList.size();
 					for(int i=0;i<num;i++){
-						if(id2 == gameServeList.get(i).getCode()){
-							geSid = i;
+						if(serverId == gameServeList.get(i).getCode()){
+							serverPosition = i;
 						}
 					}
 				}
 				seBuilder.setTitle("选择服务器列表");
-				seBuilder.setSingleChoiceItems(server_name, geSid, new DialogInterface.OnClickListener(){
+				seBuilder.setSingleChoiceItems(server_name, serverPosition, new DialogInterface.OnClickListener(){
 			
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -183,14 +183,14 @@ public class BuyActivity extends Activity {
 			case 2:
 				String[] obj = (String[])msg.obj;
 				String money = obj[0];
-				String idText3 = obj[1];
+				String moneyText = obj[1];
 				moneyBuilder.setTitle("选择支付金额");
-				int gamePosition = 0;
+				int moneyPosition = 0;
 				String[] data =  util.getHowMoney(money);
 				int length = data.length;
 				for(int i=0;i<length;i++){
-					if(data[i].equals(idText3)){
-						gamePosition = i;
+					if(data[i].equals(moneyText)){
+						moneyPosition = i;
 					}
 				}
 				dataMoney = new String[length+1];
@@ -202,7 +202,7 @@ public class BuyActivity extends Activity {
 				}else{
 					dataMoney = data;
 				}
-				moneyBuilder.setSingleChoiceItems(dataMoney, gamePosition, new DialogInterface.OnClickListener(){
+				moneyBuilder.setSingleChoiceItems(dataMoney, moneyPosition, new DialogInterface.OnClickListener(){
 			
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -223,9 +223,8 @@ public class BuyActivity extends Activity {
 				break;
 			case 4:
 				tvTitle.setText((String)msg.obj);
-				int positon = msg.arg1;
 				int start = 0,end=0;
-				switch(positon){
+				switch(msg.arg1){
 				case 1:
 					start=0;
 					end=6;
@@ -545,12 +544,12 @@ public class BuyActivity extends Activity {
 		finish();
 	}
 	
-	public void ChangeTextView(String titile,String index){
+	public void ChangeTextView(String title,String index){
 		Message msg = new Message();
 		msg.what = 4;
-		msg.obj = titile;
+		msg.obj = title;
 		msg.arg1 = Integer.parseInt(index);
-		handler2.sendMessage(msg);
+		pageHandler.sendMessage(msg);
 	}
 	
 	public void finishFunction(){

@@ -49,7 +49,7 @@ public class LandingActivity extends Activity{
 	private String userName;
 	private String passWord;
 	
-	private Boolean isRb;
+	private Boolean isRemember;
 	
 	private SharedPreferences preferences;
 	
@@ -130,7 +130,7 @@ public class LandingActivity extends Activity{
 		}
 		
 		public void init(){
-			isRb=preferences.getBoolean("isRemember", true);
+			isRemember=preferences.getBoolean("isRemember", true);
 			String un="";
 			try {
 				if (!preferences.getString("userName", "").equals("")) {
@@ -143,7 +143,7 @@ public class LandingActivity extends Activity{
 				e1.printStackTrace();
 			}
 			etUserName.setText(un);
-			if(isRb){
+			if(isRemember){
 				String pw="";
 				try {
 					if (!preferences.getString("passWord", "").equals("")) {
@@ -156,7 +156,7 @@ public class LandingActivity extends Activity{
 				}
 				etPassWord.setText(pw);
 			}
-			remember_password.setChecked(isRb);
+			remember_password.setChecked(isRemember);
 		}
 
 		public void setUpView() {

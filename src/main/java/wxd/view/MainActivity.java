@@ -212,11 +212,11 @@ public class MainActivity extends Activity {
 	}
 
 	public void ISLoad() {
-		DisplayMetrics displaysMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 
-		getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		showSize = (new StringBuilder(String.valueOf(displaysMetrics.widthPixels))).append("x").append(displaysMetrics.heightPixels).toString();
+		showSize = (new StringBuilder(String.valueOf(displayMetrics.widthPixels))).append("x").append(displayMetrics.heightPixels).toString();
 
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = con.getActiveNetworkInfo();

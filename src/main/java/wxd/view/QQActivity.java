@@ -119,7 +119,7 @@ public class QQActivity extends Activity {
                             	dismissDialog(PROGRESS);
                                 mOpenId = ((OpenId)obj).getOpenId();
                                 System.out.println(mOpenId + ":openid");
-                                getUser_2();
+                                getPlatformUser();
                             }
                         });
                     }
@@ -156,7 +156,7 @@ public class QQActivity extends Activity {
 	/**
 	 * 请求已登录用户服务器返回的信息
 	 */
-	public void getUser_2() {
+	public void getPlatformUser() {
 		final ConnectivityManager con = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = con.getActiveNetworkInfo();

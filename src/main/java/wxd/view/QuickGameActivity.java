@@ -37,7 +37,7 @@ import wxd.util.ParseData;
 import wxd.util.util;
 
 public class QuickGameActivity extends Activity{
-	private LinearLayout layout_2;
+	private LinearLayout layout;
 	private TextView tvUserName;	//用户名
 	private TextView tvPassWord;	//密码
 	private String userName;	
@@ -107,7 +107,7 @@ public class QuickGameActivity extends Activity{
 	}
 	
 	public void setBG(int orientation){
-		layout_2 = (LinearLayout)findViewById(R.id.landing_layout);
+		layout = (LinearLayout)findViewById(R.id.landing_layout);
 		String path = "";
 		switch(orientation){
 		case 0:
@@ -123,7 +123,7 @@ public class QuickGameActivity extends Activity{
 		if (file.exists()) {
 			Bitmap bmp = BitmapFactory.decodeFile(path);
 			BitmapDrawable bd = new BitmapDrawable(bmp);
-			layout_2.setBackgroundDrawable(bd);
+			layout.setBackgroundDrawable(bd);
 		}
 	}
 	
@@ -303,7 +303,7 @@ public class QuickGameActivity extends Activity{
 		}
 	}
 
-	/* 登陆按钮 */
+	/* 注册按钮 */
 	public void LoginClick(View view) {
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivity(intent);
@@ -311,7 +311,7 @@ public class QuickGameActivity extends Activity{
 		finish();
 	}
 	
-	/* 注册按钮 */
+	/* 登陆按钮 */
 	public void LandingClick(View view) {
 		Intent intent = new Intent(this, LandingActivity.class);
 		startActivity(intent);
