@@ -416,7 +416,6 @@ public class BuyActivity extends Activity {
 			Conet.money = orderInfor[1];
 			Conet.detailsName = orderInfor[2];
 			Conet.uid = orderInfor[3];
-			String notice_url =  orderInfor[4];
 		}
 		NowPayOrder pay = new NowPayOrder(this);
 		pay.pay(webview);
@@ -430,10 +429,9 @@ public class BuyActivity extends Activity {
 			Conet.money = orderInfor[1];
 			Conet.detailsName = orderInfor[2];
 			Conet.uid = orderInfor[3];
-			String notice_url =  orderInfor[4];
 		}
 		pay(Conet.orderID,Conet.money,Conet.detailsName," ","CH_BANK","ENV_LIVE");
-	};
+	}
 	
 	
 	/** 
@@ -481,10 +479,8 @@ public class BuyActivity extends Activity {
 	public static final int PAY_REQUEST_CODE = 205;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Toast toast=null;
 		if(data==null){
-			toast = Toast.makeText(this, "您取消的此次交易", 2000);
-			toast.show();
+			Toast.makeText(this, "您取消的此次交易", 2000).show();
 		}else{
 		Bundle mBundle=data.getExtras();
 		String returnCode=mBundle.getString("returnCode");
@@ -509,8 +505,7 @@ public class BuyActivity extends Activity {
 		hmacMesg.append(time);
 		String realHmac=YeepayUtils.hmacSign(hmacMesg.toString(), Conet.customerKey);
 		if(hmac == null){
-			toast = Toast.makeText(this, "您取消的此次交易", 2000);
-			toast.show();
+			Toast.makeText(this, "您取消的此次交易", 2000).show();
 			return;
 		}
 

@@ -134,8 +134,7 @@ public class LoginActivity extends Activity {
 	public void login(View view) {
 		userName = etUserName.getText().toString().trim();
 		passWord = etPassWord.getText().toString().trim();
-		boolean result1 = checkUserInformation();
-		if (result1) {
+		if (checkUserInformation()) {
 			ConnectivityManager con = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
 
 			NetworkInfo networkinfo = con.getActiveNetworkInfo();

@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
 
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		showSize = (new StringBuilder(String.valueOf(displayMetrics.widthPixels))).append("x").append(displayMetrics.heightPixels).toString();
+		showSize = displayMetrics.widthPixels + "x" + displayMetrics.heightPixels;
 
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = con.getActiveNetworkInfo();
